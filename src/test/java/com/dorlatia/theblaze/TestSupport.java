@@ -1,0 +1,112 @@
+package com.dorlatia.theblaze;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorlatia.theblaze.settings.AppSettings;
+import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared set-up for the tests: clears the app's process-wide singletons, which outlive one test's
+ * application, and serves the shipped feed and page addresses from a local HTTP proxy, so that no
+ * request leaves this machine.
+ */
+public class TestSupport {
+
+    public final Map<String, String> pages = new ConcurrentHashMap<>();
+    public final List<String> requests = new ArrayList<>();
+    private HttpServer server;
+
+    public void start() throws Exception {
+        resetStatics();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String url = exchange.getRequestURI().toString();
+            synchronized (requests) {
+                requests.add(url);
+            }
+            String body = pages.get(url);
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", url.endsWith(".png") ? "image/png" : "text/xml; charset=UTF-8");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    public void stop() throws Exception {
+        server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        resetStatics();
+    }
+
+    public int requestCount(String url) {
+        synchronized (requests) {
+            int count = 0;
+            for (String request : requests) {
+                if (request.equals(url)) {
+                    count++;
+                }
+            }
+            return count;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for work that background threads post. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static String rss(String... items) {
+        StringBuilder feed = new StringBuilder("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Feed</title>");
+        for (String item : items) {
+            feed.append(item);
+        }
+        return feed.append("</channel></rss>").toString();
+    }
+
+    public static String item(String link, String title, String date, String image) {
+        return "<item><title>" + title + "</title><link>" + link + "</link><description>About " + title
+                + "</description><pubDate>" + date + "</pubDate>"
+                + (image == null ? "" : "<enclosure url=\"" + image + "\" type=\"image/jpeg\"/>") + "</item>";
+    }
+
+    private static void resetStatics() throws Exception {
+        set(AppSettings.class, "instance", null);
+        set(AppSettings.class, "viewType", -1);
+        set(AppSettings.class, "textSize", -1);
+        set(UiUtils.class, "mPicasso", null);
+        set(Picasso.class, "singleton", null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ad SDK, which is not rebuilt here: only the members com.ads.custom.systems
+ * calls. It serves no ad.
+ */
+package com.amazon.device.ads;
+
+public class AdError {
+
+    private final String mMessage;
+
+    public AdError(String message) {
+        mMessage = message;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ad SDK, which is not rebuilt here: only the members com.ads.custom.systems
+ * calls. It serves no ad.
+ */
+package com.amazon.device.ads;
+
+public class AdProperties {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the ad SDK, which is not rebuilt here: only the members com.ads.custom.systems
+ * calls. It serves no ad.
+ */
+package com.amazon.device.ads;
+
+public class AdSize {
+
+    public static final AdSize SIZE_320x50 = new AdSize();
+}

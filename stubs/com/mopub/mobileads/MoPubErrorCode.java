@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad SDK, which is not rebuilt here: only the members com.ads.custom.systems
+ * calls. It serves no ad.
+ */
+package com.mopub.mobileads;
+
+public enum MoPubErrorCode {
+    NO_FILL
+}
