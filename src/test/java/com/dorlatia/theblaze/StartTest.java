@@ -26,7 +26,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         support.start();
-        support.pages.put("http://news.example.com/feeds/top.xml", TestSupport.rss(
+        support.serve("http://news.example.com/feeds/top.xml", TestSupport.rss(
                 TestSupport.item("http://news.example.com/a", "First story", "Tue, 1 Dec 2026 10:00:00 +0000", "http://news.example.com/a.jpg")));
     }
 

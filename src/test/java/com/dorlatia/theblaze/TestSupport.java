@@ -12,11 +12,11 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
  */
 public class TestSupport {
 
-    public final Map<String, String> pages = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> pages = new ConcurrentHashMap<>();
     public final List<String> requests = new ArrayList<>();
     private HttpServer server;
 
@@ -38,17 +38,22 @@ public class TestSupport {
             synchronized (requests) {
                 requests.add(url);
             }
-            String body = pages.get(url);
-            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", url.endsWith(".png") ? "image/png" : "text/xml; charset=UTF-8");
-            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            byte[] bytes = pages.get(url);
+            exchange.getResponseHeaders().add("Content-Type", url.endsWith(".png") ? "image/png" : "text/html; charset=UTF-8");
+            exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
+                if (bytes != null) {
+                    out.write(bytes);
+                }
             }
         });
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    public void serve(String url, String body) {
+        pages.put(url, body.getBytes(StandardCharsets.UTF_8));
     }
 
     public void stop() throws Exception {
@@ -78,7 +83,8 @@ public class TestSupport {
                 throw new AssertionError("condition not met in time");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves with real time, so delayed work such as retries comes due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -96,12 +102,13 @@ public class TestSupport {
                 + (image == null ? "" : "<enclosure url=\"" + image + "\" type=\"image/jpeg\"/>") + "</item>";
     }
 
-    private static void resetStatics() throws Exception {
+    public static void resetStatics() throws Exception {
         set(AppSettings.class, "instance", null);
         set(AppSettings.class, "viewType", -1);
         set(AppSettings.class, "textSize", -1);
         set(UiUtils.class, "mPicasso", null);
         set(Picasso.class, "singleton", null);
+        set(GetImage.class, "instance", null);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
