@@ -99,12 +99,18 @@ public class StoryScreenTest {
         assertEquals(1, shadow(story).getGoBackInvocations());
         assertFalse(story.isFinishing());
 
-        shadowOf(story).clickMenuItem(android.R.id.home);
+        shadow(story).setCanGoBack(false);
+        story.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        story.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(story.isFinishing());
     }
 
     @Test
-    public void upFromAStoryOpenedByTheWidgetOpensTheMainScreen() {
+    public void upFinishesAStoryOrOpensTheMainScreenForTheWidget() throws Exception {
+        StoryActivity fromList = openStory();
+        shadowOf(fromList).clickMenuItem(android.R.id.home);
+        assertTrue(fromList.isFinishing());
+
         Intent intent = new Intent(main, StoryActivity.class)
                 .putExtra(BaseFragment.ARG_LINK, "http://news.example.com/story").putExtra(BaseFragment.ARG_WIDGET, true);
         StoryActivity story = Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
