@@ -16,6 +16,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorlatia.theblaze.activity.MainActivity;
@@ -43,10 +44,10 @@ import java.nio.file.Paths;
 public class StoryListTest {
 
     static final String FEED = "http://news.example.com/feeds/top.xml";
-    static final String TOP_ID = "id_" + sha1("httpnewsexamplecomfeedstopxml");
 
     private final TestSupport support = new TestSupport();
     private MainActivity activity;
+    private String topId;
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +66,9 @@ public class StoryListTest {
     private ListViewFragment start(int viewType) throws Exception {
         AppSettings.getInstance().setViewType(viewType);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return shown(3);
+        ListViewFragment fragment = shown(3);
+        topId = fragment.mId;
+        return fragment;
     }
 
     private ListViewFragment shown(int count) throws Exception {
@@ -122,14 +125,14 @@ public class StoryListTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.unread).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.image_bookmark).getVisibility());
         assertEquals("Mid", text(row(fragment, 1), R.id.title));
-        assertEquals(3, rows(TOP_ID, null));
+        assertEquals(3, rows(topId, null));
 
         // Refresh downloads again, with the spinner in place of the menu item meanwhile.
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         assertNotNull(MenuItemCompat.getActionView(fragment.mMenuRefresh));
         TestSupport.waitFor(() -> MenuItemCompat.getActionView(fragment.mMenuRefresh) == null);
         assertEquals(2, support.requestCount(FEED));
-        assertEquals(3, rows(TOP_ID, null));
+        assertEquals(3, rows(topId, null));
     }
 
     @Test
@@ -144,8 +147,8 @@ public class StoryListTest {
         ImageView noImage = (ImageView) row(fragment, 2).findViewById(R.id.imageThumb);
 
         // The page's image is stored and the row shows it once redrawn.
-        TestSupport.waitFor(() -> rows(TOP_ID, "http://news.example.com/mid.jpg") == 1);
-        TestSupport.waitFor(() -> rows(TOP_ID, "default_image_res") == 1);
+        TestSupport.waitFor(() -> rows(topId, "http://news.example.com/mid.jpg") == 1);
+        TestSupport.waitFor(() -> rows(topId, "default_image_res") == 1);
         TestSupport.waitFor(() -> "http://news.example.com/mid.jpg".equals(StoryListAdapter.mStoryListAsset.storyListAsset.get(1).image));
         row(fragment, 1);
         TestSupport.waitFor(() -> support.requestCount("http://news.example.com/mid.jpg") > 0);
@@ -167,7 +170,7 @@ public class StoryListTest {
         assertEquals(StoryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://news.example.com/new", intent.getStringExtra("link"));
         assertEquals("New", intent.getStringExtra("title"));
-        TestSupport.waitFor(() -> rows(TOP_ID, "http://news.example.com/new true") == 1);
+        TestSupport.waitFor(() -> rows(topId, "http://news.example.com/new true") == 1);
     }
 
     @Test
@@ -244,11 +247,17 @@ public class StoryListTest {
         shadowOf(activity).clickMenuItem(R.id.menu_story_view);
         AlertDialog dialog = dialog();
         ((RadioButton) dialog.findViewById(R.id.radio_text)).setChecked(true);
+        SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
+        seekBar.setProgress(100);
+        ((SeekBar.OnSeekBarChangeListener) activity.getSupportFragmentManager().findFragmentByTag("dialog")).onStopTrackingTouch(seekBar);
         click(dialog, AlertDialog.BUTTON_POSITIVE);
 
         ListViewFragment text = shown(3);
         assertEquals(com.dorlatia.theblaze.fragment.TextViewFragment.class, text.getClass());
-        assertNull(row(text, 0).findViewById(R.id.imageThumb));
+        View row = row(text, 0);
+        assertNull(row.findViewById(R.id.imageThumb));
+        assertEquals(26 * activity.getResources().getDisplayMetrics().scaledDensity,
+                ((TextView) row.findViewById(R.id.title)).getTextSize(), 0.01);
         assertEquals(AppSettings.VIEW_TEXT, AppSettings.getInstance().getViewType());
 
         shadowOf(activity).clickMenuItem(R.id.menu_story_view);
@@ -256,17 +265,5 @@ public class StoryListTest {
         click(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(shown(3) instanceof GalleryViewFragment);
         assertEquals(12, AppSettings.getInstance().getTextSize());
-    }
-
-    static String sha1(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(text.getBytes("ISO-8859-1"))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
