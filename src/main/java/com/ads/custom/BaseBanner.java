@@ -113,6 +113,8 @@ public class BaseBanner implements AdInterface
 	  		admobSystem.destroyAd();
 	  	if ( jumptapSystem != null )
 	  		jumptapSystem.destroyAd();
+	  	if ( amazonSystem != null )
+	  		amazonSystem.destroyAd();
 		mAdWrapperView.removeAllViews();
 	}
 
@@ -123,7 +125,7 @@ public class BaseBanner implements AdInterface
 	public void startAdFailover()
 	{
 		Debug.v();
-		mAdWrapperView.removeAllViews();
+		destroyAd();
 		currentAdSystem=currentAdSystem+1;
 		createAd();
 	}

@@ -25,6 +25,7 @@ public abstract class BaseSystem
 	public AdInterface mAdInterface;
 	public Handler mHandler;
 	private boolean isAdLoaded=false;
+	private boolean isFailedOver=false;
 	public Runnable mRunnable;
 	
 	public abstract void loadAd();
@@ -81,7 +82,8 @@ public abstract class BaseSystem
 	}
 	
 	/**
-	 * Cancels the timeout so the same system does not trigger failover a second time.
+	 * Cancels the timeout, and ignores a later report, so the same system does not trigger failover
+	 * a second time.
 	 */
 	public void adFailed()
 	{
@@ -91,6 +93,9 @@ public abstract class BaseSystem
 			@Override
 			public void run()
 			{
+				if (isFailedOver)
+					return;
+				isFailedOver=true;
 				isAdLoaded=false;
 				mHandler.removeCallbacks(mRunnable);
 				mAdInterface.startAdFailover();

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class FormatDate {
 
@@ -24,7 +25,11 @@ public class FormatDate {
         if(dateString == null || dateString.equals(""))
             return Calendar.getInstance().getTimeInMillis();
         for(String option : dateStringOptions) {
-            SimpleDateFormat sdf = new SimpleDateFormat(option, Locale.getDefault());
+            // Feed dates are in English, whatever the device's language.
+            SimpleDateFormat sdf = new SimpleDateFormat(option, Locale.US);
+            // A trailing Z marks the time as UTC.
+            if (option.endsWith("'Z'"))
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 date = sdf.parse(dateString);
             } catch (ParseException e) {

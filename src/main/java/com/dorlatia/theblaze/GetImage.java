@@ -6,7 +6,9 @@ import android.text.TextUtils;
 
 import com.dorlatia.theblaze.database.DatabaseConnector;
 
-import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
@@ -15,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 public class GetImage {
 
-    private final ArrayList<Integer> list = new ArrayList<Integer>();
+    private final Set<Integer> list = Collections.synchronizedSet(new HashSet<Integer>());
 
     private static volatile GetImage instance = null;
 
@@ -69,8 +71,7 @@ public class GetImage {
             public void run() {
 
                 // Each list position is only requested once
-                if (!list.contains(index)) {
-                    list.add(index);
+                if (list.add(index)) {
 
                     Debug.v("THREAD INDEX START: " + index);
 

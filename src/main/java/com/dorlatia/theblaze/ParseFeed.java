@@ -112,7 +112,7 @@ public class ParseFeed {
                         result = element.getElementsByAttribute("url").attr("url");
                     else if(element.getElementsByAttribute("href") != null && element.getElementsByAttribute("href").attr("href").length() > 0)
                         result = element.getElementsByAttribute("href").attr("href");
-                    else result = null;
+                    else result = "";
                 } else result = element.text();
 
                 if (!TextUtils.isEmpty(result)) {
@@ -124,14 +124,15 @@ public class ParseFeed {
                                 break outerloop;
                         } else if(type==TYPE_IMAGE) {
                           if(!result.endsWith(".mp3")) {
-                                String strW = element.attr("width");
+                                // Only the leading digits count, so "300px" reads as 300
+                                String strW = element.attr("width").replaceAll("\\D.*", "");
                                 if(strW.length() > 0)
-                                    imgWidth = Integer.valueOf(element.attr("width"));
+                                    imgWidth = Integer.valueOf(strW);
                                 else imgWidth = -1;
 
-                                String strH = element.attr("height");
+                                String strH = element.attr("height").replaceAll("\\D.*", "");
                                 if(strH.length() > 0)
-                                    imgHeight = Integer.valueOf(element.attr("height"));
+                                    imgHeight = Integer.valueOf(strH);
                                 else imgHeight = -1;
 
                                 // Keep the widest landscape candidate
@@ -164,9 +165,9 @@ public class ParseFeed {
             for(Element element : ee) {
                 String value = element.attr("src").trim();
 
-                String strW = element.attr("width");
+                String strW = element.attr("width").replaceAll("\\D.*", "");
                 if(strW.length() > 0)
-                    width = Integer.valueOf(element.attr("width"));
+                    width = Integer.valueOf(strW);
 
                 String loverUrl = value.toLowerCase(Locale.US);
                 if(loverUrl.contains("jpg") || loverUrl.contains("png") || loverUrl.contains("jpeg")) {

@@ -19,9 +19,9 @@ import com.dorlatia.theblaze.settings.AppSettings;
 public class StoryListAdapter extends BaseAdapter {
 
     private int mViewType = AppSettings.getInstance().getViewType();
-    public static StoryListAsset mStoryListAsset;
+    public StoryListAsset mStoryListAsset;
     public LayoutInflater mInflater;
-    public static Context mContext;
+    public Context mContext;
     public int mTextSize;
     public int mTextRange;
     public int mDescriptionLines;

@@ -64,6 +64,7 @@ public class UiUtils {
                             response = new Response(inputStream, loadedFromCache);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
 
                         return response;

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.dorlatia.theblaze.R;
 import com.dorlatia.theblaze.TestSupport;
 import com.dorlatia.theblaze.activity.MainActivity;
+import com.dorlatia.theblaze.fragment.BaseFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -33,14 +35,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest {
 
-    private static final String ALL_FOUR = "{\"ads\":["
-            + "{\"name\":\"amazon\",\"active\":true,\"appKey\":\"key\"},"
-            + "{\"name\":\"admob\",\"active\":true,\"adUnitId\":\"unit\"},"
-            + "{\"name\":\"mopub\",\"active\":true,\"adUnitId\":\"unit\"},"
-            + "{\"name\":\"jumptap\",\"active\":true,\"publisherId\":\"p\",\"spotId\":\"s\",\"siteId\":\"i\"}]}";
+    private static final String AMAZON = "{\"name\":\"amazon\",\"active\":true,\"appKey\":\"key\"}";
+    private static final String MOPUB = "{\"name\":\"mopub\",\"active\":true,\"adUnitId\":\"unit\"}";
+    private static final String JUMPTAP = "{\"name\":\"jumptap\",\"active\":true,\"publisherId\":\"p\",\"spotId\":\"s\",\"siteId\":\"i\"}";
+    private static final String ALL_FOUR = "{\"ads\":[" + AMAZON
+            + ",{\"name\":\"admob\",\"active\":true,\"adUnitId\":\"unit\"}," + MOPUB + "," + JUMPTAP + "]}";
 
     private final TestSupport support = new TestSupport();
     private SharedPreferences prefs;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +83,7 @@ public class AdBannerTest {
     private List<String> walk(String feed, FrameLayout[] slot) {
         store(feed, System.currentTimeMillis());
         List<String> shown = new ArrayList<>();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        controller = Robolectric.buildActivity(MainActivity.class).create().start();
         slot[0] = (FrameLayout) controller.get().findViewById(R.id.adview);
         slot[0].setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
@@ -110,6 +113,39 @@ public class AdBannerTest {
     }
 
     @Test
+    public void aBannerDestroyedBeforeItsSystemAnswersFailsOverNoMore() {
+        store("{\"ads\":[" + AMAZON + "," + JUMPTAP + "]}", System.currentTimeMillis());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FrameLayout slot = new FrameLayout(activity);
+        slot.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
+
+        // A fragment's resume and pause, with no turn of the main looper between them.
+        BaseBanner banner = new BaseBanner(slot, activity);
+        banner.init();
+        banner.createAd();
+        banner.destroyAd();
+        // Neither the system's own report nor its timer moves on to the next system.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, slot.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, slot.getChildCount());
+    }
+
+    @Test
+    public void aSystemThatTimedOutCannotFailOverAgain() {
+        FrameLayout[] slot = new FrameLayout[1];
+        List<String> shown = walk("{\"ads\":[" + JUMPTAP + "," + JUMPTAP + "]}", slot);
+        BaseSystem first = ((BaseFragment) controller.get().getSupportFragmentManager().findFragmentByTag("tag_fragment")).mBanner.jumptapSystem;
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // The first system's network reports its failure late.
+        first.adFailed();
+        assertEquals(List.of("JtAdView", "JtAdView"), shown);
+        assertEquals(1, slot[0].getChildCount());
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
     public void inactiveSystemsAndSystemsWithoutIdsAreSkipped() {
         FrameLayout[] slot = new FrameLayout[1];
         List<String> shown = walk("{\"ads\":["
@@ -120,5 +156,8 @@ public class AdBannerTest {
 
         assertEquals(List.of("MoPubView"), shown);
         assertEquals(0, slot[0].getChildCount());
+        // The MoPub slot is 320x50 dp.
+        assertEquals(480, slot[0].getLayoutParams().width);
+        assertEquals(75, slot[0].getLayoutParams().height);
     }
 }

@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** ParseFeed's choices between RSS and Atom and between the tags a feed may use. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +51,31 @@ public class ParseFeedTest {
                         + "<media:content url=\"http://i.example.com/tall.jpg\" width=\"300\" height=\"600\"/>"
                         + "<media:content url=\"http://i.example.com/wide pic.jpg?w=1\" width=\"200\" height=\"100\"/></item>",
                 "<item><description>&lt;img src=\"http://i.example.com/twitter.png\" width=\"900\"&gt;"
-                        + "&lt;img src=\"http://i.example.com/a.png\" width=\"50\"&gt;&lt;img src=\"http://i.example.com/b.png\" width=\"80\"&gt;</description></item>",
-                "<item><enclosure url=\"http://i.example.com/talk.mp3\"/><media:thumbnail url=\"http://i.example.com/t.jpg\"/></item>"));
+                        + "&lt;img src=\"http://i.example.com/a.png\" width=\"50\"&gt;&lt;img src=\"http://i.example.com/b.png\" width=\"80px\"&gt;</description></item>",
+                "<item><enclosure url=\"http://i.example.com/talk.mp3\"/><media:thumbnail url=\"http://i.example.com/t.jpg\"/></item>",
+                "<item><media:content url=\"http://i.example.com/p.jpg\" width=\"100%\" height=\"50px\"/></item>"));
 
         assertEquals("http://i.example.com/wide%20pic.jpg", stories.get(0).image);
         assertEquals("http://i.example.com/b.png", stories.get(1).image);
         assertEquals("", stories.get(2).image);
+        assertEquals("http://i.example.com/p.jpg", stories.get(3).image);
+    }
+
+    @Test
+    public void datesReadTheSameInAnyLanguageAndTimeZone() {
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Locale.setDefault(Locale.FRANCE);
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            List<StoryAsset> stories = parse(TestSupport.rss(TestSupport.item("http://a.example.com/1", "A", "Tue, 1 Dec 2026 10:00:00 +0000", null)));
+            List<StoryAsset> atom = parse("<feed><entry><published>2026-12-01T10:00:00Z</published></entry></feed>");
+
+            assertEquals(1796119200000L, stories.get(0).date);
+            assertEquals(1796119200000L, atom.get(0).date);
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
     }
 }

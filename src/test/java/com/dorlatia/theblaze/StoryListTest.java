@@ -24,6 +24,7 @@ import com.dorlatia.theblaze.activity.StoryActivity;
 import com.dorlatia.theblaze.database.DatabaseConnector;
 import com.dorlatia.theblaze.fragment.GalleryViewFragment;
 import com.dorlatia.theblaze.fragment.ListViewFragment;
+import com.dorlatia.theblaze.model.StoryListAsset;
 import com.dorlatia.theblaze.service.CleanFavoriteService;
 import com.dorlatia.theblaze.service.DownloadContentService;
 import com.dorlatia.theblaze.settings.AppSettings;
@@ -126,6 +127,9 @@ public class StoryListTest {
         assertEquals(View.GONE, first.findViewById(R.id.image_bookmark).getVisibility());
         assertEquals("Mid", text(row(fragment, 1), R.id.title));
         assertEquals(3, rows(topId, null));
+        // Another category's adapter leaves these rows alone.
+        new StoryListAdapter(activity, new StoryListAsset(), "other");
+        assertEquals(3, fragment.mListView.getAdapter().getCount());
 
         // Refresh downloads again, with the spinner in place of the menu item meanwhile.
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
@@ -149,7 +153,7 @@ public class StoryListTest {
         // The page's image is stored and the row shows it once redrawn.
         TestSupport.waitFor(() -> rows(topId, "http://news.example.com/mid.jpg") == 1);
         TestSupport.waitFor(() -> rows(topId, "default_image_res") == 1);
-        TestSupport.waitFor(() -> "http://news.example.com/mid.jpg".equals(StoryListAdapter.mStoryListAsset.storyListAsset.get(1).image));
+        TestSupport.waitFor(() -> "http://news.example.com/mid.jpg".equals(fragment.mAdapter.mStoryListAsset.storyListAsset.get(1).image));
         row(fragment, 1);
         TestSupport.waitFor(() -> support.requestCount("http://news.example.com/mid.jpg") > 0);
 
@@ -264,6 +268,13 @@ public class StoryListTest {
         dialog = dialog();
         click(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(shown(3) instanceof GalleryViewFragment);
+        assertEquals(12, AppSettings.getInstance().getTextSize());
+
+        // Touching the size bar without moving it keeps the size.
+        shadowOf(activity).clickMenuItem(R.id.menu_story_view);
+        dialog = dialog();
+        ((SeekBar.OnSeekBarChangeListener) activity.getSupportFragmentManager().findFragmentByTag("dialog")).onStopTrackingTouch((SeekBar) dialog.findViewById(R.id.seekBar));
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(12, AppSettings.getInstance().getTextSize());
     }
 }

@@ -2,6 +2,7 @@ package com.dorlatia.theblaze;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.nio.file.Files;
@@ -164,13 +166,17 @@ public class WidgetTest {
         widgets.getViewFor(widgetId).findViewById(R.id.main_widget).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(AppWidget.READ_STORY, open.getAction());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, open).setup();
+        MainActivity main = controller.get();
 
         assertEquals("Scores", main.getSupportActionBar().getTitle());
         Intent story = shadowOf(main).getNextStartedActivity();
         assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
         assertEquals("http://sports.example.com/3", story.getStringExtra("link"));
         assertTrue(story.getBooleanExtra("widget", false));
+        // Coming back to the main screen does not open the story again.
+        controller.pause().resume();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -69,6 +69,7 @@ public class AdmobSystem extends BaseSystem
 	public void destroyAd()
 	{
 		Debug.v();
+		mHandler.removeCallbacks(mRunnable);
 		if ( adView != null ) 
 			adView.destroy();
 	}

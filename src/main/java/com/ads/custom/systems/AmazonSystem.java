@@ -85,6 +85,7 @@ public class AmazonSystem extends BaseSystem
 	public void destroyAd()
 	{
 		Debug.v();
+		mHandler.removeCallbacks(mRunnable);
 		if ( adLayout != null )
 			adLayout.destroy();
 	}

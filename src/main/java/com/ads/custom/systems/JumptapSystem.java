@@ -148,5 +148,6 @@ public class JumptapSystem extends BaseSystem
 	public void destroyAd()
 	{
 		Debug.v();
+		mHandler.removeCallbacks(mRunnable);
 	}
 }

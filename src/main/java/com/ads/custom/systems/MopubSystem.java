@@ -37,11 +37,11 @@ public class MopubSystem extends BaseSystem
 			// Get DisplayMetrics object
             DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
             // Calculate the screen density
-            int pxDensity = (int) dm.scaledDensity;
+            float pxDensity = dm.density;
             
             // Set MoPub Ad unit size and Fragment Layout Size
-            mFrameLayout.getLayoutParams().width = pxDensity * 320;
-        	mFrameLayout.getLayoutParams().height = pxDensity * 50;
+            mFrameLayout.getLayoutParams().width = (int) (pxDensity * 320);
+        	mFrameLayout.getLayoutParams().height = (int) (pxDensity * 50);
         	
 			moPubView.setBannerAdListener(new MoPubView.BannerAdListener()
 			{
@@ -77,6 +77,7 @@ public class MopubSystem extends BaseSystem
 	public void destroyAd()
 	{
 		Debug.v();
+		mHandler.removeCallbacks(mRunnable);
 		if ( moPubView != null )
 			moPubView.destroy();	
 	}

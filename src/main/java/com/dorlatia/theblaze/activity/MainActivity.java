@@ -83,6 +83,8 @@ public class MainActivity extends BaseActivity {
 
 		Intent intent = getIntent();
 		receivedIntent(intent);
+		// The widget's story is opened once, not again on each later resume
+		setIntent(new Intent());
 		super.onResume();
 	}
 	

@@ -120,6 +120,7 @@ public class DatabaseConnector extends ContentProvider {
 		// The table name is passed in as the selection
 		switch (sURIMatcher.match(uri)) {
 			case COUNT:
+				query = "SELECT COUNT(*) FROM " + table;
 				break;
 			case STORIES:
 				query = "SELECT * FROM " + table;

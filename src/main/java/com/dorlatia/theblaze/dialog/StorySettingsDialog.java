@@ -139,8 +139,9 @@ public class StorySettingsDialog extends DialogFragment implements SeekBar.OnSee
                 output = (input - 4) * 100/22;
                 break;
             case CONV_PROGRESS_TO_TEXT:
-                // 100 gives 26, and 36 gives 792/100 = 7, plus 4 = 11. An unknown type returns 0.
-                output = (input *22/100) + 4;
+                // Rounded, so a text size survives the round trip: 100 gives 26, and 36 gives
+                // (792+50)/100 = 8, plus 4 = 12. An unknown type returns 0.
+                output = ((input *22 + 50)/100) + 4;
                 break;
         }
 

@@ -8,7 +8,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.dorlatia.theblaze.R;
-import com.dorlatia.theblaze.StoryListAdapter;
 import com.dorlatia.theblaze.model.StoryListAsset;
 
 /**
@@ -27,17 +26,17 @@ public class ListViewFragment extends BaseStoryListFragment {
 
         mListView = (AbsListView) inflater.inflate(mLayout, container, false);
         mListView.setAdapter(mAdapter);
-        // Rows show the list of the latest adapter, which StoryListAdapter keeps.
+        // Rows show the list of the latest adapter, mAdapter.
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openStory(StoryListAdapter.mStoryListAsset.storyListAsset.get(position), view);
+                openStory(mAdapter.mStoryListAsset.storyListAsset.get(position), view);
             }
         });
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                setFavoriteStory(StoryListAdapter.mStoryListAsset.storyListAsset.get(position), view);
+                setFavoriteStory(mAdapter.mStoryListAsset.storyListAsset.get(position), view);
                 return true;
             }
         });

@@ -1,5 +1,7 @@
 package com.dorlatia.theblaze.model;
 
+import android.text.TextUtils;
+
 /**
  * An asset to hold the data of a single story.
  *
@@ -49,7 +51,9 @@ public class StoryAsset {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof StoryAsset) {
-            return this.hashCode() == obj.hashCode();
+            StoryAsset other = (StoryAsset) obj;
+            return TextUtils.equals(link, other.link) && TextUtils.equals(title, other.title)
+                    && TextUtils.equals(description, other.description);
         }
         return false;
     }

@@ -160,7 +160,7 @@ public class AppWidget extends AppWidgetProvider {
 
 
                 if (TextUtils.isEmpty(widgetSettingsString)) {
-                    stopSelf(msg.arg1);
+                    stopSelf((Integer) msg.obj);
                 } else {
                     String widgetTitle = "";
                     String widgetCategory = "";
@@ -216,7 +216,7 @@ public class AppWidget extends AppWidgetProvider {
 
                     storyListAsset.sortStoryList(0);
                     if (storyListAsset.storyListAsset.isEmpty()) {
-                        stopSelf(msg.arg1);
+                        stopSelf((Integer) msg.obj);
                     } else {
                         int storyListSize = storyListAsset.storyListAsset.size();
                         int currentStory = mCurrent + mDirection;
@@ -255,7 +255,7 @@ public class AppWidget extends AppWidgetProvider {
                             updateRemoteView(getApplicationContext(), mWidgetId, widgetSiteId, widgetSiteName, top_title, null,
                                     category_id, link, title, desc, date, current);
                         }
-                        stopSelf(msg.arg1);
+                        stopSelf((Integer) msg.obj);
                     }
                 }
             }
@@ -269,6 +269,7 @@ public class AppWidget extends AppWidgetProvider {
                 msg.what = intent.getExtras().getInt("widget_id");
                 msg.arg1 = intent.getExtras().getInt("widget_current");
                 msg.arg2 = intent.getExtras().getInt("widget_current_direction");
+                msg.obj = startId;
                 mServiceHandler.sendMessage(msg);
 
                 return START_STICKY;
@@ -286,6 +287,7 @@ public class AppWidget extends AppWidgetProvider {
         @Override
         public void onDestroy() {
             Debug.v();
+            mServiceLooper.quit();
         }
     }
 
@@ -368,6 +370,7 @@ public class AppWidget extends AppWidgetProvider {
                             updateWidgetIntent.putExtra("widget_id", id);
                             updateWidgetIntent.setAction(UPDATE_WIDGET);
                             getApplicationContext().sendBroadcast(updateWidgetIntent);
+                            stopSelf(startId);
                             return null;
                         }
                     };

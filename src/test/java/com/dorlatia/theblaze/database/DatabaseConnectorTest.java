@@ -49,6 +49,9 @@ public class DatabaseConnectorTest {
 
         assertEquals(List.of("http://a"), links("news"));
         assertEquals(2, links("fav_localfavorite").size());
+        Cursor count = resolver.query(Uri.parse(DatabaseConnector.CONTENT_URI + "/count"), null, "fav_localfavorite", null, null);
+        assertTrue(count.moveToFirst());
+        assertEquals(2, count.getInt(0));
     }
 
     @Test
