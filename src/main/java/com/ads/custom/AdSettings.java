@@ -42,7 +42,7 @@ public class AdSettings
 		Debug.v();
 		if ( context != null )
 		{
-			SharedPreferences settings = context.getSharedPreferences(ADPREFS, 0);
+			SharedPreferences settings = context.getSharedPreferences(ADPREFS, Context.MODE_PRIVATE);
 			
 			long oldTime = settings.getLong(adTimer,0);
 			long now = System.currentTimeMillis();
@@ -126,7 +126,7 @@ public class AdSettings
 	// Gets ad server config from preferences. If nothing is there, returns an empty string.
 	private static String getAdConfig( Context context )
 	{
-	    SharedPreferences settings = context.getSharedPreferences(ADPREFS, 0);
+	    SharedPreferences settings = context.getSharedPreferences(ADPREFS, Context.MODE_PRIVATE);
 	    String str = settings.getString(adFeed, "");
 	    return str;
 	}
@@ -165,7 +165,7 @@ public class AdSettings
   	  	  			if (obj.optJSONArray("ads") != null)
   	  	  			{
   	  	  				Debug.v("Ad feed contains ad settings");
-  	  	  				SharedPreferences settings = context.getSharedPreferences(ADPREFS, 0);
+  	  	  				SharedPreferences settings = context.getSharedPreferences(ADPREFS, Context.MODE_PRIVATE);
   	  	  				SharedPreferences.Editor editor = settings.edit();
   	  	  				editor.putString(adFeed, result);
   	  	  				editor.commit();

@@ -88,17 +88,17 @@ public class StoryListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
 
             switch (mViewType) {
-                case 101: // gallery
+                case AppSettings.VIEW_GALLERY:
                     convertView = mInflater.inflate(R.layout.list_story_row_gallery, parent,false);
                     viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageThumb);
                     viewHolder.imageWrapperView = (FrameLayout) convertView.findViewById(R.id.imageWrapper);
                     break;
-                case 102: // list
+                case AppSettings.VIEW_LIST:
                     convertView = mInflater.inflate(R.layout.list_story_row_list, parent,false);
                     viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageThumb);
                     viewHolder.descriptionView = (TextView) convertView.findViewById(R.id.description);
                     break;
-                case 103: // text only
+                case AppSettings.VIEW_TEXT:
                     convertView = mInflater.inflate(R.layout.list_story_row_text, parent,false);
                     viewHolder.descriptionView = (TextView) convertView.findViewById(R.id.description);
                     break;
@@ -113,13 +113,13 @@ public class StoryListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder)convertView.getTag();
         }
 
-        if (mViewType == 102 || mViewType == 103) {
+        if (mViewType == AppSettings.VIEW_LIST || mViewType == AppSettings.VIEW_TEXT) {
             viewHolder.descriptionView.setTextSize(mTextSize);
             viewHolder.descriptionView.setMaxLines(mDescriptionLines);
             viewHolder.descriptionView.setText(storyAsset.description);
         }
 
-        if (mViewType == 101 || mViewType == 102) {
+        if (mViewType == AppSettings.VIEW_GALLERY || mViewType == AppSettings.VIEW_LIST) {
             viewHolder.imageView.getLayoutParams().height = mImageHeight;
             viewHolder.imageView.getLayoutParams().width = mImageWidth;
             viewHolder.imageView.setImageDrawable(null);
@@ -142,7 +142,7 @@ public class StoryListAdapter extends BaseAdapter {
         else
             viewHolder.imageReadView.setVisibility(View.VISIBLE);
 
-        if (mViewType == 101 || mViewType == 102) {
+        if (mViewType == AppSettings.VIEW_GALLERY || mViewType == AppSettings.VIEW_LIST) {
             if(!TextUtils.isEmpty(storyAsset.image))
                 UiUtils.loadImage(mContext, viewHolder.imageView, storyAsset.image);
             else GetImage.getInstance().downloadImage(getImageInterface, position, mCategory, storyAsset.link);
@@ -165,7 +165,7 @@ public class StoryListAdapter extends BaseAdapter {
         mTextRange = 22;
 
         switch(AppSettings.getInstance().getViewType()) {
-            case 101:
+            case AppSettings.VIEW_GALLERY:
                 int padding = (int) MainApplication.getAppContext().getResources().getDimension(R.dimen.image_thumb_margin);
                 mImageWidth = (UiUtils.screenWidth - (padding * 3)) / 2;
                 mImageHeight = (int) (mImageWidth * 0.7);
@@ -174,12 +174,12 @@ public class StoryListAdapter extends BaseAdapter {
                 else mTitleLines = 2;
                 break;
 
-            case 102:
+            case AppSettings.VIEW_LIST:
 
                 mImageWidth = (int) mContext.getResources().getDimension(R.dimen.listview_image_widht);
                 mImageHeight = (int) mContext.getResources().getDimension(R.dimen.listview_image_height);
                 // falls through to the text sizing shared with the text-only view
-            case 103:
+            case AppSettings.VIEW_TEXT:
 
                 int step = mTextRange / 5;
                 mDescriptionLines = mTextSize / step;

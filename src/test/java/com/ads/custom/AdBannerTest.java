@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -48,7 +49,7 @@ public class AdBannerTest {
     @Before
     public void setUp() throws Exception {
         support.start();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AdSettings.ADPREFS, 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AdSettings.ADPREFS, Context.MODE_PRIVATE);
     }
 
     @After

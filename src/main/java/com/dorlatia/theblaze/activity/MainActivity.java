@@ -231,16 +231,16 @@ public class MainActivity extends BaseActivity {
 		} else {
 			int type = AppSettings.getInstance().getViewType();
 			switch (type) {
-			case 101:
+			case AppSettings.VIEW_GALLERY:
 
 				fragment = new GalleryViewFragment();
 				break;
 
-			case 102:
+			case AppSettings.VIEW_LIST:
 
 				fragment = new ListViewFragment();
 				break;
-			case 103:
+			case AppSettings.VIEW_TEXT:
 				fragment = new TextViewFragment();
 				break;
 			}

@@ -72,17 +72,17 @@ public class StorySettingsDialog extends DialogFragment implements SeekBar.OnSee
         radio_gallery.setChecked(false);
         radio_list.setChecked(false);
 
-        // 101, 102 and 103 must stay in step with onCheckedChanged and resetSettings.
+        // These view types must stay in step with onCheckedChanged and resetSettings.
         switch(mViewType) {
-            case 101: // gallery view
+            case AppSettings.VIEW_GALLERY:
                 Debug.v("Set radio as VIEW_GALLERY");
                 radio_gallery.setChecked(true);
                 break;
-            case 102: // list view
+            case AppSettings.VIEW_LIST:
                 Debug.v("Set radio as VIEW_LIST");
                 radio_list.setChecked(true);
                 break;
-            case 103: // text view
+            case AppSettings.VIEW_TEXT:
                 Debug.v("Set radio as VIEW_TEXT");
                 radio_text.setChecked(true);
                 break;
@@ -124,8 +124,8 @@ public class StorySettingsDialog extends DialogFragment implements SeekBar.OnSee
     protected void resetSettings() {
 
         // Default text size and gallery view
-        AppSettings.getInstance().setTextSize(12);
-        AppSettings.getInstance().setViewType(101);
+        AppSettings.getInstance().setTextSize(AppSettings.TEXT_DEFAULT_SIZE);
+        AppSettings.getInstance().setViewType(AppSettings.VIEW_DEFAULT);
     }
 
     // Maps text sizes 4..26 onto seek bar progress 0..100 and back
@@ -136,12 +136,12 @@ public class StorySettingsDialog extends DialogFragment implements SeekBar.OnSee
         switch(type) {
             case CONV_TEXT_TO_PROGRESS:
                 // Integer division truncates: 12 gives 800/22 = 36, and 26 gives 100.
-                output = (input - 4) * 100/22;
+                output = (input - AppSettings.TEXT_MIN_SIZE) * 100/22;
                 break;
             case CONV_PROGRESS_TO_TEXT:
                 // Rounded, so a text size survives the round trip: 100 gives 26, and 36 gives
                 // (792+50)/100 = 8, plus 4 = 12. An unknown type returns 0.
-                output = ((input *22 + 50)/100) + 4;
+                output = ((input *22 + 50)/100) + AppSettings.TEXT_MIN_SIZE;
                 break;
         }
 
@@ -178,15 +178,15 @@ public class StorySettingsDialog extends DialogFragment implements SeekBar.OnSee
         switch(id) {
             case R.id.radio_gallery:
                 Debug.v("R.id.radio_gallery");
-                mViewType = 101;
+                mViewType = AppSettings.VIEW_GALLERY;
                 break;
             case R.id.radio_list:
                 Debug.v("R.id.radio_list");
-                mViewType = 102;
+                mViewType = AppSettings.VIEW_LIST;
                 break;
             case R.id.radio_text:
                 Debug.v("R.id.radio_text");
-                mViewType = 103;
+                mViewType = AppSettings.VIEW_TEXT;
                 break;
         }
     }

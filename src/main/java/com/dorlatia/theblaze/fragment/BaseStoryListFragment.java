@@ -235,7 +235,7 @@ public class BaseStoryListFragment extends BaseFragment {
     }
 
     /**
-     * Column 6 is not read here, so favorite keeps its default.
+     * The favorite column is not read here, so favorite keeps its default.
      */
     public class UpdateFavoritesFromDb extends AsyncTask<String, Void, StoryListAsset> {
 
@@ -255,22 +255,22 @@ public class BaseStoryListFragment extends BaseFragment {
             if (cursor.moveToFirst()) {
                 do {
                     StoryAsset storyAsset = new StoryAsset();
-                    storyAsset.link = cursor.getString(1);
-                    storyAsset.title = cursor.getString(2);
-                    storyAsset.description = cursor.getString(3);
-                    String dateValue = cursor.getString(4);
+                    storyAsset.link = cursor.getString(DatabaseConnector.COL_LINK);
+                    storyAsset.title = cursor.getString(DatabaseConnector.COL_TITLE);
+                    storyAsset.description = cursor.getString(DatabaseConnector.COL_DESCRIPTION);
+                    String dateValue = cursor.getString(DatabaseConnector.COL_DATE);
                     // The date is set only when the text is all digits.
                     if (TextUtils.isDigitsOnly(dateValue)) {
                         storyAsset.date = Long.parseLong(dateValue);
                     }
-                    storyAsset.image = cursor.getString(5);
+                    storyAsset.image = cursor.getString(DatabaseConnector.COL_IMAGE);
 
                     // Flags are stored as text. Any value other than "true", in any case, leaves
                     // read unset.
-                    if (cursor.getString(7).equalsIgnoreCase("true")) {
+                    if (cursor.getString(DatabaseConnector.COL_READ).equalsIgnoreCase("true")) {
                         storyAsset.read = true;
                     }
-                    storyAsset.category = cursor.getString(8);
+                    storyAsset.category = cursor.getString(DatabaseConnector.COL_CATEGORY);
                     storyAsset.content = "";
                     storyListAsset.storyListAsset.add(storyAsset);
                 } while (cursor.moveToNext());
@@ -306,30 +306,30 @@ public class BaseStoryListFragment extends BaseFragment {
             if (cursor.moveToFirst()) {
                 do {
                     StoryAsset storyAsset = new StoryAsset();
-                    storyAsset.link = cursor.getString(1);
-                    storyAsset.title = cursor.getString(2);
-                    storyAsset.description = cursor.getString(3);
-                    String dateValue = cursor.getString(4);
+                    storyAsset.link = cursor.getString(DatabaseConnector.COL_LINK);
+                    storyAsset.title = cursor.getString(DatabaseConnector.COL_TITLE);
+                    storyAsset.description = cursor.getString(DatabaseConnector.COL_DESCRIPTION);
+                    String dateValue = cursor.getString(DatabaseConnector.COL_DATE);
                     if (TextUtils.isDigitsOnly(dateValue)) {
                         storyAsset.date = Long.parseLong(dateValue);
                     }
-                    storyAsset.image = cursor.getString(5);
+                    storyAsset.image = cursor.getString(DatabaseConnector.COL_IMAGE);
 
-                    if (cursor.getString(6).equalsIgnoreCase("true")) {
+                    if (cursor.getString(DatabaseConnector.COL_FAVORITE).equalsIgnoreCase("true")) {
                         storyAsset.favorite = true;
                     }
-                    if (cursor.getString(7).equalsIgnoreCase("true")) {
+                    if (cursor.getString(DatabaseConnector.COL_READ).equalsIgnoreCase("true")) {
                         storyAsset.read = true;
                     }
-                    storyAsset.category = cursor.getString(8);
+                    storyAsset.category = cursor.getString(DatabaseConnector.COL_CATEGORY);
                     storyAsset.content = "";
                     storyListAsset.storyListAsset.add(storyAsset);
                 } while (cursor.moveToNext());
             }
             cursor.close();
 
-            // Sorted with mode 0, the same mode used on the downloaded list before trimming.
-            storyListAsset.sortStoryList(0);
+            // Sorted newest first, the same order used on the downloaded list before trimming.
+            storyListAsset.sortStoryList(StoryListAsset.NEWEST_FIRST);
             Debug.v("Stories loaded from db size: " + storyListAsset.storyListAsset.size());
 
             return storyListAsset;
@@ -380,7 +380,7 @@ public class BaseStoryListFragment extends BaseFragment {
 
                 long startTime = System.currentTimeMillis();
                 // The sort decides which stories survive the cap below.
-                storyListAsset.sortStoryList(0);
+                storyListAsset.sortStoryList(StoryListAsset.NEWEST_FIRST);
                 Debug.v("New stories: " + storyListAsset.storyListAsset.size());
 
                 // Only the first 100 stories are stored
@@ -392,13 +392,13 @@ public class BaseStoryListFragment extends BaseFragment {
                     sotoryListAssetDB.storyListAsset.add(news);
 
                     // For example, 250 parsed stories store 100, and 30 store all 30.
-                    if (count == 100) {
+                    if (count == DatabaseConnector.DB_MAX_ENTRIES) {
                         break;
                     }
                 }
 
-                // A re-sort with mode 1 sets the insertion order.
-                sotoryListAssetDB.sortStoryList(1);
+                // A re-sort oldest first sets the insertion order.
+                sotoryListAssetDB.sortStoryList(StoryListAsset.OLDEST_FIRST);
                 Uri uri = Uri.parse(DatabaseConnector.CONTENT_URI + "/" + id);
 
                 ContentResolver cr = mContext.getContentResolver();

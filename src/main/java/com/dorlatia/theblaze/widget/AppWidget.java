@@ -190,23 +190,23 @@ public class AppWidget extends AppWidgetProvider {
                     if (categoriesCursor.moveToFirst()) {
                         do {
                             StoryAsset storyAsset = new StoryAsset();
-                            storyAsset.link = categoriesCursor.getString(1);
-                            storyAsset.title = categoriesCursor.getString(2);
-                            storyAsset.description = categoriesCursor.getString(3);
-                            String dateString = categoriesCursor.getString(4);
+                            storyAsset.link = categoriesCursor.getString(DatabaseConnector.COL_LINK);
+                            storyAsset.title = categoriesCursor.getString(DatabaseConnector.COL_TITLE);
+                            storyAsset.description = categoriesCursor.getString(DatabaseConnector.COL_DESCRIPTION);
+                            String dateString = categoriesCursor.getString(DatabaseConnector.COL_DATE);
                             if (TextUtils.isDigitsOnly(dateString)) {
                                 storyAsset.date = Long.parseLong(dateString);
                             }
-                            storyAsset.image = categoriesCursor.getString(5);
-                            String favoriteString = categoriesCursor.getString(6);
+                            storyAsset.image = categoriesCursor.getString(DatabaseConnector.COL_IMAGE);
+                            String favoriteString = categoriesCursor.getString(DatabaseConnector.COL_FAVORITE);
                             if (favoriteString.equalsIgnoreCase("true")) {
                                 storyAsset.favorite = true;
                             }
-                            String readString = categoriesCursor.getString(7);
+                            String readString = categoriesCursor.getString(DatabaseConnector.COL_READ);
                             if (readString.equalsIgnoreCase("true")) {
                                 storyAsset.read = true;
                             }
-                            storyAsset.category = categoriesCursor.getString(8);
+                            storyAsset.category = categoriesCursor.getString(DatabaseConnector.COL_CATEGORY);
                             storyAsset.content = "";
                             storyListAsset.storyListAsset.add(storyAsset);
                         } while (categoriesCursor.moveToNext());
@@ -214,7 +214,7 @@ public class AppWidget extends AppWidgetProvider {
 
                     categoriesCursor.close();
 
-                    storyListAsset.sortStoryList(0);
+                    storyListAsset.sortStoryList(StoryListAsset.NEWEST_FIRST);
                     if (storyListAsset.storyListAsset.isEmpty()) {
                         stopSelf((Integer) msg.obj);
                     } else {
@@ -327,7 +327,7 @@ public class AppWidget extends AppWidgetProvider {
                                 StoryListAsset storyListAsset = new StoryListAsset();
                                 storyListAsset.storyListAsset = parseFeed.getStoryList(stories);
                                 long startTime = System.currentTimeMillis();
-                                storyListAsset.sortStoryList(0);
+                                storyListAsset.sortStoryList(StoryListAsset.NEWEST_FIRST);
 
                                 Debug.v("New stories: " + storyListAsset.storyListAsset.size());
 
@@ -336,12 +336,12 @@ public class AppWidget extends AppWidgetProvider {
                                 for (StoryAsset storyAssetForDb : storyListAsset.storyListAsset) {
                                     counter++;
                                     storyListAssetForDb.storyListAsset.add(storyAssetForDb);
-                                    if (counter == 100) {
+                                    if (counter == DatabaseConnector.DB_MAX_ENTRIES) {
                                         break;
                                     }
                                 }
 
-                                storyListAssetForDb.sortStoryList(1);
+                                storyListAssetForDb.sortStoryList(StoryListAsset.OLDEST_FIRST);
 
                                 //add to db
                                 Uri categoryUri = Uri.parse(DatabaseConnector.CONTENT_URI + "/" + category);
