@@ -56,7 +56,7 @@ public class AdSettings
 				editor.commit();
 				
 			    // Need to download updated config and save it 
-		    	new DownlodAppConfig( context ).execute( "https://adconfig.example/apps/" + context.getPackageName() );
+		    	new DownloadAppConfig( context ).execute( "https://adconfig.example/apps/" + context.getPackageName() );
 			}
 		}
 	}
@@ -134,11 +134,11 @@ public class AdSettings
 	/**
 	 * Runs the download off the UI thread. The result is handled on the UI thread.
 	 */
-	private static class DownlodAppConfig extends AsyncTask<String, Void, String>
+	private static class DownloadAppConfig extends AsyncTask<String, Void, String>
 	{
 		public Context context=null;
 		
-		public DownlodAppConfig(Context ctx)
+		public DownloadAppConfig(Context ctx)
 		{
 			context=ctx;
 		}

@@ -22,7 +22,7 @@ public class MainApplication extends Application {
 		Debug.v("Language Code: " + Locale.getDefault().getLanguage());
 
 		AppSettings.init();
-        UiUtils.initDisplayMatrics(mContext);
+        UiUtils.initDisplayMetrics(mContext);
 
 	}
 

@@ -160,7 +160,7 @@ public class ParseFeed {
 
         if(type == TYPE_IMAGE && TextUtils.isEmpty(result)) {
             Elements ee = Jsoup.parse(e.text()).getElementsByAttribute("src");
-            int highestWidget = -1;
+            int highestWidth = -1;
             int width = 0;
             for(Element element : ee) {
                 String value = element.attr("src").trim();
@@ -169,12 +169,12 @@ public class ParseFeed {
                 if(strW.length() > 0)
                     width = Integer.valueOf(strW);
 
-                String loverUrl = value.toLowerCase(Locale.US);
-                if(loverUrl.contains("jpg") || loverUrl.contains("png") || loverUrl.contains("jpeg")) {
+                String lowerUrl = value.toLowerCase(Locale.US);
+                if(lowerUrl.contains("jpg") || lowerUrl.contains("png") || lowerUrl.contains("jpeg")) {
                     if(value.contains("twitter.png") || value.contains("facebook.png") || value.contains("linkedin.png") || value.contains("googleplus.png") || value.contains("email.png"))
                         continue;
-                    if(width > highestWidget) {
-                        highestWidget = width;
+                    if(width > highestWidth) {
+                        highestWidth = width;
                         result = value;
                     }
                 }

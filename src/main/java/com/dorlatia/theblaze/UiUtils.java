@@ -25,7 +25,7 @@ public class UiUtils {
     public static int screenHeight;
     public static Picasso mPicasso;
 
-    public static void initDisplayMatrics(Context context) {
+    public static void initDisplayMetrics(Context context) {
 
         if (context != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -288,10 +288,10 @@ public class Utils {
 					}
 					
 					// keep only the last "http..." part of the url
-					String[] math_on_string = image_url.split("http");
-					if (math_on_string.length > 1) {
-						int lenght = math_on_string.length;
-						image_url = "http" + math_on_string[lenght - 1];
+					String[] url_parts = image_url.split("http");
+					if (url_parts.length > 1) {
+						int length = url_parts.length;
+						image_url = "http" + url_parts[length - 1];
 					}
 					break;
 				}

@@ -51,29 +51,29 @@ public class AmazonSystem extends BaseSystem
 			adLayout.setListener(new AdListener()
 			{				
 				@Override
-				public void onAdLoaded(Ad arg0, AdProperties arg1)
+				public void onAdLoaded(Ad ad, AdProperties adProperties)
 				{
 					Debug.v();
 					adLoaded();
 				}
 				
 				@Override
-				public void onAdFailedToLoad(Ad arg0, AdError arg1)
+				public void onAdFailedToLoad(Ad ad, AdError adError)
 				{
-					Debug.v("error: " + arg1.getMessage());
+					Debug.v("error: " + adError.getMessage());
 					adFailed();
 				}
 				
 				@Override
-				public void onAdExpanded(Ad arg0)
+				public void onAdExpanded(Ad ad)
 				{}
 				
 				@Override
-				public void onAdDismissed(Ad arg0)
+				public void onAdDismissed(Ad ad)
 				{}
 				
 				@Override
-				public void onAdCollapsed(Ad arg0)
+				public void onAdCollapsed(Ad ad)
 				{}
 			});
 			mFrameLayout.addView( adLayout );

@@ -129,7 +129,7 @@ public class BaseStoryListFragment extends BaseFragment {
         Debug.v();
 
         // Display metrics are recomputed before the adapter redraws, so rows use the new size.
-        UiUtils.initDisplayMatrics(mContext);
+        UiUtils.initDisplayMetrics(mContext);
 
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
@@ -385,11 +385,11 @@ public class BaseStoryListFragment extends BaseFragment {
 
                 // Only the first 100 stories are stored
                 int count = 0;
-                StoryListAsset sotoryListAssetDB = new StoryListAsset();
+                StoryListAsset storyListAssetDB = new StoryListAsset();
 
                 for (StoryAsset news : storyListAsset.storyListAsset) {
                     count++;
-                    sotoryListAssetDB.storyListAsset.add(news);
+                    storyListAssetDB.storyListAsset.add(news);
 
                     // For example, 250 parsed stories store 100, and 30 store all 30.
                     if (count == DatabaseConnector.DB_MAX_ENTRIES) {
@@ -398,13 +398,13 @@ public class BaseStoryListFragment extends BaseFragment {
                 }
 
                 // A re-sort oldest first sets the insertion order.
-                sotoryListAssetDB.sortStoryList(StoryListAsset.OLDEST_FIRST);
+                storyListAssetDB.sortStoryList(StoryListAsset.OLDEST_FIRST);
                 Uri uri = Uri.parse(DatabaseConnector.CONTENT_URI + "/" + id);
 
                 ContentResolver cr = mContext.getContentResolver();
 
-                Debug.v("Stories to upload to db size: " + sotoryListAssetDB.storyListAsset.size());
-                for (StoryAsset storyAsset : sotoryListAssetDB.storyListAsset) {
+                Debug.v("Stories to upload to db size: " + storyListAssetDB.storyListAsset.size());
+                for (StoryAsset storyAsset : storyListAssetDB.storyListAsset) {
                     // Stories already in the displayed list are not inserted again. This relies on
                     // StoryAsset equality.
                     if (!mStoryListAsset.storyListAsset.contains(storyAsset)) {
@@ -574,15 +574,15 @@ public class BaseStoryListFragment extends BaseFragment {
         public void confirmedClearFavorites() {
 
             // Each entry is "<category>__8__<link>"
-            ArrayList<String> cleanSotories = new ArrayList<>();
+            ArrayList<String> cleanStories = new ArrayList<>();
             // Only stories in the current list are sent. An empty list still starts the service
             // with no entries.
             for (StoryAsset storyAsset : mStoryListAsset.storyListAsset) {
-                cleanSotories.add(storyAsset.category + "__8__" + storyAsset.link);
+                cleanStories.add(storyAsset.category + "__8__" + storyAsset.link);
             }
 
             Intent intent = new Intent(mContext, CleanFavoriteService.class);
-            intent.putStringArrayListExtra("key_favorite_data", cleanSotories);
+            intent.putStringArrayListExtra("key_favorite_data", cleanStories);
 
             mContext.startService(intent);
 

@@ -61,7 +61,7 @@ public class AppWidget extends AppWidgetProvider {
         super.onReceive(context, intent);
         if (intent.getExtras() != null) {
             String action = intent.getAction();
-            int current_index = intent.getExtras().getInt("widget_current_direction");
+            int current_direction = intent.getExtras().getInt("widget_current_direction");
             int widgetId = intent.getExtras().getInt("widget_id");
             int current = intent.getExtras().getInt("widget_current");
             Debug.v("widgetId: " + widgetId);
@@ -81,7 +81,7 @@ public class AppWidget extends AppWidgetProvider {
                     if (action.equals(REFRESH)) {
                         updateWidgetDb(context, widgetId);
                     } else if (action.equals(UPDATE_WIDGET) || action.equals(NEXT) || action.equals(PREV)) {
-                        updateWidget(context, widgetId, current, current_index);
+                        updateWidget(context, widgetId, current, current_direction);
                     }
                 }
             }
@@ -115,12 +115,12 @@ public class AppWidget extends AppWidgetProvider {
         context.startService(i);
     }
 
-    private void updateWidget(Context context, int widgetId, int current, int current_index) {
+    private void updateWidget(Context context, int widgetId, int current, int current_direction) {
         Debug.v("widgetId: " + widgetId);
         Intent i = new Intent(context, UpdateWidgetService.class);
         i.putExtra("widget_id", widgetId);
         i.putExtra("widget_current", current);
-        i.putExtra("widget_current_direction", current_index);
+        i.putExtra("widget_current_direction", current_direction);
         context.startService(i);
     }
 
@@ -379,14 +379,14 @@ public class AppWidget extends AppWidgetProvider {
             }
         }
         @Override
-        public IBinder onBind(Intent arg0) {
+        public IBinder onBind(Intent intent) {
             return null;
         }
     }
 
     private static void updateRemoteView(Context context, int widgetId, String widget_site_id, String widget_site_name, String widget_title,
                                          Bitmap imageThumb, String widget_category_id, String link,
-                                         String date_string, String description_string, long date, int current) {
+                                         String title_string, String description_string, long date, int current) {
         Debug.v("widgetId: " + widgetId + ", category: " + widget_category_id);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget);
@@ -397,7 +397,7 @@ public class AppWidget extends AppWidgetProvider {
             remoteViews.setTextViewText(R.id.widget_title, widget_site_name.toUpperCase(Locale.getDefault())
                     + " :: " + widget_title.toUpperCase(Locale.getDefault()));
         }
-        remoteViews.setTextViewText(R.id.title, date_string);
+        remoteViews.setTextViewText(R.id.title, title_string);
         remoteViews.setTextViewText(R.id.description, description_string);
         if (date > 0) {
             remoteViews.setTextViewText(R.id.date, FormatDate.convertEpochToReadableString(date));
@@ -417,7 +417,7 @@ public class AppWidget extends AppWidgetProvider {
             Intent readStoryIntent = new Intent(context, MainActivity.class);
             readStoryIntent.putExtra("widget_site", widget_site_id);
             readStoryIntent.putExtra("widget_link", link);
-            readStoryIntent.putExtra("widget_title", date_string);
+            readStoryIntent.putExtra("widget_title", title_string);
             readStoryIntent.putExtra("widget_category", widget_category_id);
             readStoryIntent.setAction(READ_STORY);
             readStoryIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY

@@ -62,7 +62,7 @@ public class AppWidgetConfigure extends Activity {
                 // Both indexes are spinner positions into the current lists; with a single site
                 // the site index stays 0.
                 CategoryAsset categoryAsset = mCategoryList.get(mSelectedCategory);
-                SiteAsset siteAsste = mSiteListAsset.siteList.get(mSelectedSite);
+                SiteAsset siteAsset = mSiteListAsset.siteList.get(mSelectedSite);
 
                 // One intent serves as both the activity result and a broadcast with a custom
                 // action. The id goes in twice, under the platform key and under the key used by
@@ -73,8 +73,8 @@ public class AppWidgetConfigure extends Activity {
                 intent.putExtra(AppWidgetPrefs.WIDGET_TITLE, categoryAsset.title);
                 intent.putExtra(AppWidgetPrefs.WIDGET_LINK, categoryAsset.link);
                 intent.putExtra(AppWidgetPrefs.WIDGET_CATEGORY_ID, categoryAsset.id);
-                intent.putExtra(AppWidgetPrefs.WIDGET_SITE_ID, siteAsste.file);
-                intent.putExtra(AppWidgetPrefs.WIDGET_SITE_NAME, siteAsste.title);
+                intent.putExtra(AppWidgetPrefs.WIDGET_SITE_ID, siteAsset.file);
+                intent.putExtra(AppWidgetPrefs.WIDGET_SITE_NAME, siteAsset.title);
                 intent.setAction("com.dorlatia.theblaze.widget.SETTINGS_UPDATE");
                 setResult(RESULT_OK, intent);
                 sendBroadcast(intent);
