@@ -176,13 +176,12 @@ public class AppWidget extends AppWidgetProvider {
                         e.printStackTrace();
                     }
                     //get content from db
-                    String category = widgetCategory;
                     Uri selectedCategoryUri = Uri.parse(DatabaseConnector.CONTENT_URI + "/stories");
 
                     Cursor categoriesCursor = mContext.getContentResolver().query(
                             selectedCategoryUri,                                                       // path
                             null,                                             // projection
-                            category,                                                       // selection
+                            widgetCategory,                                                 // selection
                             null,
                             null);
 
@@ -219,21 +218,18 @@ public class AppWidget extends AppWidgetProvider {
                         stopSelf((Integer) msg.obj);
                     } else {
                         int storyListSize = storyListAsset.storyListAsset.size();
-                        int currentStory = mCurrent + mDirection;
-                        if (currentStory == storyListSize) {
-                            currentStory = 0;
-                        } else if (currentStory < 0) {
-                            currentStory = storyListSize - 1;
+                        int current = mCurrent + mDirection;
+                        if (current == storyListSize) {
+                            current = 0;
+                        } else if (current < 0) {
+                            current = storyListSize - 1;
                         }
-                        int current = currentStory;
                         String title = storyListAsset.storyListAsset.get(current).title;
                         String desc = storyListAsset.storyListAsset.get(current).description;
                         long date = storyListAsset.storyListAsset.get(current).date;
                         String link = storyListAsset.storyListAsset.get(current).link;
-                        String category_id = category;
                         Debug.v("title: " + title);
                         String image_url = storyListAsset.storyListAsset.get(current).image;
-                        String top_title = widgetTitle;
                         if (TextUtils.isEmpty(image_url)) {
                             //search for attached image
                             image_url = Utils.getImageUrlFromPage(link);
@@ -248,12 +244,12 @@ public class AppWidget extends AppWidgetProvider {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            updateRemoteView(getApplicationContext(), mWidgetId, widgetSiteId, widgetSiteName, top_title, bitmap,
-                                    category_id, link, title, desc, date, current);
+                            updateRemoteView(getApplicationContext(), mWidgetId, widgetSiteId, widgetSiteName, widgetTitle, bitmap,
+                                    widgetCategory, link, title, desc, date, current);
                         } else {
                             //no image found, hide the thumbnail
-                            updateRemoteView(getApplicationContext(), mWidgetId, widgetSiteId, widgetSiteName, top_title, null,
-                                    category_id, link, title, desc, date, current);
+                            updateRemoteView(getApplicationContext(), mWidgetId, widgetSiteId, widgetSiteName, widgetTitle, null,
+                                    widgetCategory, link, title, desc, date, current);
                         }
                         stopSelf((Integer) msg.obj);
                     }

@@ -198,8 +198,7 @@ public class AppWidgetConfigure extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             CategoryAsset asset = mCategoryList.get(position);
             View view = mInflater.inflate(R.layout.appwidget_spinner_row, null);
-            TextView textView;
-            textView = (TextView) view.findViewById(R.id.title);
+            TextView textView = (TextView) view.findViewById(R.id.title);
             textView.setText(asset.title);
             // Header rows are styled apart from the selectable feed rows.
             if (asset.type.equals("header")) {
