@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.dorlatia.theblaze.activity.MainActivity;
 import com.dorlatia.theblaze.fragment.GalleryViewFragment;
@@ -50,7 +51,7 @@ public class StartTest {
         ListViewFragment fragment = (ListViewFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_fragment");
         assertTrue(fragment instanceof GalleryViewFragment);
         TestSupport.waitFor(() -> fragment.mListView.getAdapter().getCount() == 1);
-        assertEquals("First story", ((android.widget.TextView) fragment.mListView.getAdapter()
+        assertEquals("First story", ((TextView) fragment.mListView.getAdapter()
                 .getView(0, null, fragment.mListView).findViewById(R.id.title)).getText().toString());
     }
 }

@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.dorlatia.theblaze.activity.StoryActivity;
 import com.dorlatia.theblaze.database.DatabaseConnector;
 import com.dorlatia.theblaze.fragment.GalleryViewFragment;
 import com.dorlatia.theblaze.fragment.ListViewFragment;
+import com.dorlatia.theblaze.fragment.TextViewFragment;
 import com.dorlatia.theblaze.model.StoryListAsset;
 import com.dorlatia.theblaze.service.CleanFavoriteService;
 import com.dorlatia.theblaze.service.DownloadContentService;
@@ -94,11 +97,11 @@ public class StoryListTest {
 
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void openDrawerEntry(int position) {
-        ((android.widget.ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
     }
 
     private int rows(String table, String where) {
@@ -215,7 +218,7 @@ public class StoryListTest {
         assertEquals(1, fragment.mListView.getAdapter().getCount());
         assertEquals("Old", text(row(fragment, 0), R.id.title));
         activity.invalidateOptionsMenu();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(fragment.mMenuRefresh.isVisible());
     }
 
@@ -257,7 +260,7 @@ public class StoryListTest {
         click(dialog, AlertDialog.BUTTON_POSITIVE);
 
         ListViewFragment text = shown(3);
-        assertEquals(com.dorlatia.theblaze.fragment.TextViewFragment.class, text.getClass());
+        assertEquals(TextViewFragment.class, text.getClass());
         View row = row(text, 0);
         assertNull(row.findViewById(R.id.imageThumb));
         assertEquals(26 * activity.getResources().getDisplayMetrics().scaledDensity,

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
 
 /** The story screen: StoryActivity and WebViewFragment, as the story list and the drawer start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +73,12 @@ public class StoryScreenTest {
         return Robolectric.buildActivity(StoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    private static WebViewFragment web(android.support.v4.app.FragmentActivity activity) {
+    private static WebViewFragment web(FragmentActivity activity) {
         activity.getSupportFragmentManager().executePendingTransactions();
         return (WebViewFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_fragment");
     }
 
-    private static ShadowWebView shadow(android.support.v4.app.FragmentActivity activity) {
+    private static ShadowWebView shadow(FragmentActivity activity) {
         return shadowOf(web(activity).mWebView);
     }
 
@@ -158,7 +162,7 @@ public class StoryScreenTest {
 
         story.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         story.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertTrue(hidden[0]);
         assertNull(fragment.mCustomView);
@@ -169,7 +173,7 @@ public class StoryScreenTest {
     }
 
     private String storedContent() {
-        android.database.Cursor cursor = main.getContentResolver().query(Uri.parse(DatabaseConnector.CONTENT_URI + "/storycontent"),
+        Cursor cursor = main.getContentResolver().query(Uri.parse(DatabaseConnector.CONTENT_URI + "/storycontent"),
                 null, "fav_localfavorite", new String[]{"http://news.example.com/story"}, null);
         cursor.moveToFirst();
         String content = cursor.getString(DatabaseConnector.COL_CONTENT);

@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -112,7 +113,7 @@ public class WidgetTest {
         assertEquals(View.VISIBLE, configure.findViewById(R.id.spinner_site).getVisibility());
         // Headlines header and its three feeds; the About group has no feed and is dropped.
         assertEquals(4, categories.getAdapter().getCount());
-        assertFalse(((android.widget.BaseAdapter) categories.getAdapter()).isEnabled(0));
+        assertFalse(((BaseAdapter) categories.getAdapter()).isEnabled(0));
         assertEquals(1, categories.getSelectedItemPosition());
 
         configure = configure();
