@@ -290,8 +290,7 @@ public class Utils {
 					// keep only the last "http..." part of the url
 					String[] url_parts = image_url.split("http");
 					if (url_parts.length > 1) {
-						int length = url_parts.length;
-						image_url = "http" + url_parts[length - 1];
+						image_url = "http" + url_parts[url_parts.length - 1];
 					}
 					break;
 				}
